@@ -210,7 +210,7 @@ public class MainActivity extends AppCompatActivity {
             }
         }, 100);
 
-        Util.httpGet("https://config.example/v1/bravaTor/appConfig?appid=100&zt=android",new Util.CallBack(){
+        Util.httpGet(System.getProperty("bravaTor.configHost", "https://config.example") + "/v1/bravaTor/appConfig?appid=100&zt=android",new Util.CallBack(){
             @Override
             public void funciton(String data){
                 Log.d(TAG, "==> get:" + data);
