@@ -159,7 +159,6 @@ public class MainActivityTest {
     public void withoutGlEs2TheGameIsNotLoaded() throws Exception {
         setGlEsVersion(0x10001);
         start(() -> true);
-        Thread.sleep(300);
         idle(1000);
 
         assertEquals("This device does not support OpenGL ES 2.0.", ShadowToast.getTextOfLatestToast());

@@ -16,7 +16,6 @@ import java.util.UUID;
  */
 public class Q1Configuration {
     private final String uuid = UUID.randomUUID().toString();
-    private int pid;
     private String radid;
     private String rsid;
     private String imei;
@@ -36,7 +35,7 @@ public class Q1Configuration {
     }
 
     public int getPid() {
-        return pid;
+        return 0;
     }
 
     public String getRadid() {
