@@ -259,6 +259,10 @@ public final class Q1PlatformSDK {
         Log.i(TAG, "trackUpdateEnd " + extra);
     }
 
+    public static void trackUpdateError(String extra) {
+        Log.i(TAG, "trackUpdateError " + extra);
+    }
+
     public static void trackSdkLogin(EventParams params) {
         Log.i(TAG, "trackSdkLogin " + params);
     }

@@ -47,6 +47,9 @@ public class MainActivity extends AppCompatActivity {
     private String gameUrl = "";
     View viewLoading;
     private int timeCount = 0;
+    // The loading text's animation and the wait for the game's address; onDestroy stops both.
+    private Handler timeOut;
+    private Handler handler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -147,7 +150,7 @@ public class MainActivity extends AppCompatActivity {
         TextView tex = viewLoading.findViewById(R.id.textView3);
         final String[] timeTxt = {"游戏启动中，请稍等.", "游戏启动中，请稍等..", "游戏启动中，请稍等..."};
 
-        final Handler timeOut = new Handler();
+        timeOut = new Handler();
         final Runnable timeOutrunnable = new Runnable() {
             @Override
             public void run() {
@@ -182,13 +185,13 @@ public class MainActivity extends AppCompatActivity {
         nativeAndroid.config.useCutout = true; // 全面屏、挖孔屏、刘海屏设置
 
         // 等待配置请求返回游戏地址后再初始化游戏
-        final Handler handler = new Handler();
-        // Polls every 100 ms until the config request's callback assigns gameUrl. If the response
-        // has no data.game_url, gameUrl stays empty and this keeps re-posting itself.
+        handler = new Handler();
+        // Polls every 100 ms until the config request's callback assigns gameUrl. If the request
+        // fails or the response has no data.game_url, the callback stops this poll.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if(gameUrl == ""){
+                if(gameUrl.isEmpty()){
                     handler.postDelayed(this, 100);
                     return;
                 }
@@ -215,13 +218,24 @@ public class MainActivity extends AppCompatActivity {
             public void funciton(String data){
                 Log.d(TAG, "==> get:" + data);
                 try {
-                    JSONObject json = new JSONObject(data);
+                    // data is null when the request failed; "" then fails to parse like a bad answer.
+                    JSONObject json = new JSONObject(data == null ? "" : data);
                     JSONObject dataJson = json.getJSONObject("data");
 
                     gameUrl = dataJson.getString("game_url");
                     Log.d(TAG, "==> gameUrl:" + gameUrl);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                }
+                if (gameUrl.isEmpty()) {
+                    // Without a game address the game cannot start: stop waiting and say so.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            handler.removeCallbacksAndMessages(null);
+                            Toast.makeText(MainActivity.this, "Could not load the game configuration.", Toast.LENGTH_LONG).show();
+                        }
+                    });
                 }
             }
         });
@@ -478,6 +492,10 @@ public class MainActivity extends AppCompatActivity {
     protected void onDestroy() {
         Log.d("Q1SDK", "onDestroy");
         super.onDestroy();
+        timeOut.removeCallbacksAndMessages(null);
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
 
         Q1PlatformSDK.onDestroy();
     }

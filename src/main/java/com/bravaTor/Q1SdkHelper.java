@@ -240,7 +240,7 @@ public class Q1SdkHelper {
     }
 
     public static void trackUpdateError(String msg) {
-        Q1PlatformSDK.trackUpdateEnd("msg=" + msg);
+        Q1PlatformSDK.trackUpdateError("msg=" + msg);
     }
 
     public static void trackSdkLogin(String userId) {

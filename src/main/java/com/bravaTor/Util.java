@@ -18,7 +18,7 @@ public class Util {
     public static interface CallBack{
 
         /**
-         * Receives the whole response body as one string.
+         * Receives the whole response body as one string, or null when the request failed.
          */
         public abstract void funciton(String listener);
     }
@@ -53,15 +53,18 @@ public class Util {
                         response.append(line);
                     }
                     String str = response.toString();
-                    // Called only on success. Any failure only prints a stack trace, and the
-                    // callback is never invoked.
+                    // On success the body goes to the callback here; each failure below prints a
+                    // stack trace and hands the callback null.
                     callBack.funciton(str);
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
+                    callBack.funciton(null);
                 } catch (ProtocolException e) {
                     e.printStackTrace();
+                    callBack.funciton(null);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    callBack.funciton(null);
                 } finally {
                     if (reader != null){
                         try {

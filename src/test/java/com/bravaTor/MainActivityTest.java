@@ -167,7 +167,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void aConfigWithoutGameUrlKeepsTheAppWaiting() throws Exception {
+    public void aConfigWithoutGameUrlEndsTheWaitWithAnError() throws Exception {
         File otherApps = File.createTempFile("app-config", ".properties");
         Files.writeString(otherApps.toPath(), "200.android=https://game.example/other/index.html\n");
         useConfigServer(otherApps.getPath());
@@ -177,6 +177,7 @@ public class MainActivityTest {
 
         assertFalse(log("EgretNativeAndroid").contains("initialize"));
         assertEquals(0, ((ViewGroup) activity.findViewById(android.R.id.content)).getChildCount());
+        assertEquals("Could not load the game configuration.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -121,7 +121,8 @@ public class Q1SdkHelperTest {
         assertTrue(sdk.contains("trackStartEvent userId=null, roleId=null, serverId=0, roleName=null, roleLevel=0, "
                 + "action=2, amount=null, orderNo=null, payCurrencyType=null, extra=unpacked"));
         assertTrue(sdk.contains("trackUpdateBegin \n"));
-        assertTrue(sdk.contains("trackUpdateEnd msg=disk full"));
+        assertTrue(sdk.contains("trackUpdateError msg=disk full"));
+        assertFalse(sdk.contains("trackUpdateEnd"));
         assertTrue(sdk.contains("trackRoleLoginError userId=u1, roleId=r9, serverId=3, roleName=Hero, roleLevel=7,"));
         assertTrue(sdk.contains("extra=msg=banned"));
         assertTrue(sdk.contains("trackUserEvent userId=u1, roleId=r9, serverId=3, roleName=Hero, roleLevel=7, "

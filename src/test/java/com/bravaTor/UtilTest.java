@@ -21,7 +21,7 @@ public class UtilTest {
     }
 
     @Test
-    public void httpGetHandsTheBodyToTheCallbackOnItsWorkerThread() throws Exception {
+    public void httpGetHandsTheBodyOrOnFailureNullToTheCallbackOnItsWorkerThread() throws Exception {
         HttpServer server = AppConfigServer.start(AppConfigServer.DATA_FILE);
         BlockingQueue<String> answers = new ArrayBlockingQueue<>(2);
         String address = "http://127.0.0.1:" + server.getAddress().getPort() + "/v1/bravaTor/appConfig";
@@ -34,7 +34,7 @@ public class UtilTest {
             server.stop(0);
         }
 
-        Util.httpGet(address, answers::add);
-        assertEquals(null, answers.poll(2, TimeUnit.SECONDS));
+        Util.httpGet(address, body -> answers.add(String.valueOf(body)));
+        assertEquals("null", answers.poll(5, TimeUnit.SECONDS));
     }
 }
