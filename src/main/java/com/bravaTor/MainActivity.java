@@ -215,7 +215,7 @@ public class MainActivity extends AppCompatActivity {
 
         Util.httpGet(System.getProperty("bravaTor.configHost", "https://config.example") + "/v1/bravaTor/appConfig?appid=100&zt=android",new Util.CallBack(){
             @Override
-            public void funciton(String data){
+            public void onResponse(String data){
                 Log.d(TAG, "==> get:" + data);
                 try {
                     // data is null when the request failed; "" then fails to parse like a bad answer.

@@ -15,12 +15,12 @@ import java.security.NoSuchAlgorithmException;
  * Small helpers: a background HTTP GET and an MD5 hex digest.
  */
 public class Util {
-    public static interface CallBack{
+    public interface CallBack{
 
         /**
          * Receives the whole response body as one string, or null when the request failed.
          */
-        public abstract void funciton(String listener);
+        void onResponse(String response);
     }
     /**
      *
@@ -52,19 +52,18 @@ public class Util {
                         // lines joined and no separators.
                         response.append(line);
                     }
-                    String str = response.toString();
                     // On success the body goes to the callback here; each failure below prints a
                     // stack trace and hands the callback null.
-                    callBack.funciton(str);
+                    callBack.onResponse(response.toString());
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
-                    callBack.funciton(null);
+                    callBack.onResponse(null);
                 } catch (ProtocolException e) {
                     e.printStackTrace();
-                    callBack.funciton(null);
+                    callBack.onResponse(null);
                 } catch (IOException e) {
                     e.printStackTrace();
-                    callBack.funciton(null);
+                    callBack.onResponse(null);
                 } finally {
                     if (reader != null){
                         try {
@@ -85,9 +84,7 @@ public class Util {
         MessageDigest digest = MessageDigest.getInstance("MD5");
         // A null key throws. The bytes use the platform default charset. MD5 gives 16 bytes, so
         // the result is 32 uppercase hex chars.
-        byte[] b = digest.digest(key.getBytes());
-        String str = printHexBinary(b);
-        return str;
+        return printHexBinary(digest.digest(key.getBytes()));
     }
 
     public static String printHexBinary(byte[] data) {
