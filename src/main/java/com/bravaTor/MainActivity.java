@@ -48,8 +48,8 @@ public class MainActivity extends AppCompatActivity {
     View viewLoading;
     private int timeCount = 0;
     // The loading text's animation and the wait for the game's address; onDestroy stops both.
-    private Handler timeOut;
-    private Handler handler;
+    private Handler loadingTextHandler;
+    private Handler gameUrlPollHandler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -74,10 +74,9 @@ public class MainActivity extends AppCompatActivity {
             Log.d(TAG, "==> onLoginCallback:" + code);
             if (code == 0) {
                 Log.d(TAG, "==> 登录成功回调:");
-                UserInfo userInfo = loginResult.getUserInfo();
-                user = userInfo;
+                user = loginResult.getUserInfo();
                 Advertiser.getInstance().setUserUniqueId(user.getUserId());
-                String token = userInfo.getSession();
+                String token = user.getSession();
                 // The game receives {"code":0,"token":...} through the same "__login" name it uses
                 // to request login; failures send code -1 with msg.
                 JSONObject loginObj = new JSONObject();
@@ -87,7 +86,7 @@ public class MainActivity extends AppCompatActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                Q1SdkHelper.trackSdkLogin(userInfo.getUserId());
+                Q1SdkHelper.trackSdkLogin(user.getUserId());
                 nativeAndroid.callExternalInterface("__login", loginObj.toString());
             } else if (code == 1000) {
                 Q1SdkHelper.login();
@@ -147,11 +146,11 @@ public class MainActivity extends AppCompatActivity {
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflated with a null parent, so the layout's root params are not applied here.
         viewLoading = inflater.inflate(R.layout.loading, null);
-        TextView tex = viewLoading.findViewById(R.id.textView3);
+        TextView loadingText = viewLoading.findViewById(R.id.textView3);
         final String[] timeTxt = {"游戏启动中，请稍等.", "游戏启动中，请稍等..", "游戏启动中，请稍等..."};
 
-        timeOut = new Handler();
-        final Runnable timeOutrunnable = new Runnable() {
+        loadingTextHandler = new Handler();
+        final Runnable loadingTextRunnable = new Runnable() {
             @Override
             public void run() {
                 // Cycles timeCount through 0, 1 and 2 to pick one, two or three dots. After index
@@ -159,14 +158,14 @@ public class MainActivity extends AppCompatActivity {
                 if(timeCount > 2){
                     timeCount = 0;
                 }
-                tex.setText(timeTxt[timeCount]);
+                loadingText.setText(timeTxt[timeCount]);
                 timeCount++;
-                timeOut.postDelayed(this, 1000);
+                loadingTextHandler.postDelayed(this, 1000);
             }
         };
         // The dot animation starts before the GL check, so it is already running while the config
         // is fetched.
-        timeOut.postDelayed(timeOutrunnable, 1000);
+        loadingTextHandler.postDelayed(loadingTextRunnable, 1000);
 
         nativeAndroid = new EgretNativeAndroid(this);
         // Without GL ES 2.0 this returns before polling and before any interface is registered, so
@@ -185,17 +184,17 @@ public class MainActivity extends AppCompatActivity {
         nativeAndroid.config.useCutout = true; // 全面屏、挖孔屏、刘海屏设置
 
         // 等待配置请求返回游戏地址后再初始化游戏
-        handler = new Handler();
+        gameUrlPollHandler = new Handler();
         // Polls every 100 ms until the config request's callback assigns gameUrl. If the request
         // fails or the response has no data.game_url, the callback stops this poll.
-        handler.postDelayed(new Runnable() {
+        gameUrlPollHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if(gameUrl.isEmpty()){
-                    handler.postDelayed(this, 100);
+                    gameUrlPollHandler.postDelayed(this, 100);
                     return;
                 }
-                handler.removeCallbacks(this);
+                gameUrlPollHandler.removeCallbacks(this);
 
                 // The engine is only initialized once a game URL is known, so the game never
                 // starts without one.
@@ -203,13 +202,13 @@ public class MainActivity extends AppCompatActivity {
 
                 MainActivity.this.setContentView(nativeAndroid.getRootFrameLayout());
 
-                FrameLayout.LayoutParams layoutParamsSearching = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                layoutParamsSearching.gravity = Gravity.CENTER;
+                FrameLayout.LayoutParams loadingLayoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                loadingLayoutParams.gravity = Gravity.CENTER;
 
                 // The loading view is added after setContentView so that it sits on top of the
                 // engine's root layout. Its layout params are supplied here because it was
                 // inflated with no parent.
-                MainActivity.this.addContentView(viewLoading, layoutParamsSearching);
+                MainActivity.this.addContentView(viewLoading, loadingLayoutParams);
             }
         }, 100);
 
@@ -232,7 +231,7 @@ public class MainActivity extends AppCompatActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            handler.removeCallbacksAndMessages(null);
+                            gameUrlPollHandler.removeCallbacksAndMessages(null);
                             Toast.makeText(MainActivity.this, "Could not load the game configuration.", Toast.LENGTH_LONG).show();
                         }
                     });
@@ -251,7 +250,7 @@ public class MainActivity extends AppCompatActivity {
                 if(viewLoading != null){
                     viewLoading.setVisibility(View.INVISIBLE);
                     // Stops the dot animation; otherwise it would keep re-posting every second.
-                    timeOut.removeCallbacks(timeOutrunnable);
+                    loadingTextHandler.removeCallbacks(loadingTextRunnable);
                     viewLoading = null;
                 }
             }
@@ -265,7 +264,7 @@ public class MainActivity extends AppCompatActivity {
                     String pay = jsonObj.getString("pay");
                     // The amount is kept so that onPaymentCallback can report it to Advertiser.
                     // Only the most recent request's amount is held.
-                    payNum = Double.valueOf(pay);
+                    payNum = Double.parseDouble(pay);
                     // The game's "userId" field is used as the role id; the account id comes from
                     // the SDK login result.
                     String roleId = jsonObj.getString("userId");
@@ -400,8 +399,8 @@ public class MainActivity extends AppCompatActivity {
         // Copies the game's message to the clipboard as plain text.
         nativeAndroid.setExternalInterface("__clipboard", new INativePlayer.INativeInterface() {
             public void callback(String message) {
-                ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                cmb.setPrimaryClip(ClipData.newPlainText("Label", message));
+                ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+                clipboard.setPrimaryClip(ClipData.newPlainText("Label", message));
             }
         });
     }
@@ -427,21 +426,21 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        Log.d("Q1SDK", "onResume() called");
+        Log.d(TAG, "onResume() called");
         Q1PlatformSDK.onResume();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        Log.d("Q1SDK", "onPause() called");
+        Log.d(TAG, "onPause() called");
         Q1PlatformSDK.onPause();
     }
 
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        Log.d("Q1SDK", "onNewIntent() called");
+        Log.d(TAG, "onNewIntent() called");
         Q1PlatformSDK.onNewIntent(intent);
     }
 
@@ -462,7 +461,7 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        Q1LogUtils.d("onRequestPermissionsResult" + requestCode + ":" + resultCode);
+        Q1LogUtils.d("onActivityResult" + requestCode + ":" + resultCode);
         super.onActivityResult(requestCode, resultCode, intent);
         Q1PlatformSDK.onActivityResult(requestCode, resultCode, intent);
     }
@@ -490,11 +489,11 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        Log.d("Q1SDK", "onDestroy");
+        Log.d(TAG, "onDestroy");
         super.onDestroy();
-        timeOut.removeCallbacksAndMessages(null);
-        if (handler != null) {
-            handler.removeCallbacksAndMessages(null);
+        loadingTextHandler.removeCallbacksAndMessages(null);
+        if (gameUrlPollHandler != null) {
+            gameUrlPollHandler.removeCallbacksAndMessages(null);
         }
 
         Q1PlatformSDK.onDestroy();
