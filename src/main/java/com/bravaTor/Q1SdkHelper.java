@@ -588,8 +588,7 @@ public class Q1SdkHelper {
 
     public static void setCallBack(Q1Callback q1Callback) {
         // Sets the callback on the object getConfig returns. Nothing is re-initialised.
-        SdkConfig sdkConfig = Q1PlatformSDK.getConfig();
-        sdkConfig.setCallback(q1Callback);
+        Q1PlatformSDK.getConfig().setCallback(q1Callback);
     }
 
     public static void visitorUpgrade() {
