@@ -122,17 +122,20 @@ public class MainActivityTest {
         return ShadowLog.getLogsForTag(tag).stream().map(item -> item.msg).collect(Collectors.joining("\n"));
     }
 
+    /** The rest of the last message logged under the tag that starts with the prefix. */
+    private static String lastLogged(String tag, String prefix) {
+        List<String> found = ShadowLog.getLogsForTag(tag).stream().map(item -> item.msg)
+                .filter(msg -> msg.startsWith(prefix)).collect(Collectors.toList());
+        return found.get(found.size() - 1).substring(prefix.length());
+    }
+
     /** What the app last sent to the game under that name. */
     private static JSONObject sentToGame(String name) throws Exception {
-        List<String> sent = ShadowLog.getLogsForTag("EgretNativeAndroid").stream().map(item -> item.msg)
-                .filter(msg -> msg.startsWith("to game " + name + " ")).collect(Collectors.toList());
-        return new JSONObject(sent.get(sent.size() - 1).substring(("to game " + name + " ").length()));
+        return new JSONObject(lastLogged("EgretNativeAndroid", "to game " + name + " "));
     }
 
     private static String userId() {
-        List<String> logins = ShadowLog.getLogsForTag("Q1PlatformSDK").stream().map(item -> item.msg)
-                .filter(msg -> msg.startsWith("login ")).collect(Collectors.toList());
-        return logins.get(logins.size() - 1).substring("login ".length());
+        return lastLogged("Q1PlatformSDK", "login ");
     }
 
     @Test
